@@ -327,6 +327,7 @@ public class CombatListener implements Listener {
             // Wipe now, then repeat on each of the next five ticks and save on the last one.
             wipePlayer(player);
             savePlayerData(player);
+            player.sendMessage(plugin.getConfigManager().getCombatLogoutMessage());
             pendingJoinWipes.add(uuid);
 
             new BukkitRunnable() {

@@ -1,0 +1,15 @@
+// Stand-in for the WorldGuard/WorldEdit API, not the real plug-in: only the members AceCombat calls.
+package com.sk89q.worldedit.bukkit;
+
+import com.sk89q.worldedit.util.Location;
+import com.sk89q.worldedit.world.World;
+
+public final class BukkitAdapter {
+    private BukkitAdapter() { }
+
+    public static World adapt(org.bukkit.World world) { return new World(world.getName()); }
+
+    public static Location adapt(org.bukkit.Location location) {
+        return new Location(adapt(location.getWorld()), location.getX(), location.getY(), location.getZ());
+    }
+}

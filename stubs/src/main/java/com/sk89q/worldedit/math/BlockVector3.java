@@ -1,0 +1,6 @@
+// Stand-in for the WorldGuard/WorldEdit API, not the real plug-in: only the members AceCombat calls.
+package com.sk89q.worldedit.math;
+
+public record BlockVector3(int x, int y, int z) {
+    public static BlockVector3 at(int x, int y, int z) { return new BlockVector3(x, y, z); }
+}

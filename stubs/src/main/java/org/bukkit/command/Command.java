@@ -1,0 +1,16 @@
+// Stand-in for the Paper (Bukkit) API, not the real server: only the members AceCombat calls.
+package org.bukkit.command;
+
+public class Command {
+    private final String name;
+    private final String usage;
+
+    public Command(String name, String usage) {
+        this.name = name;
+        this.usage = usage;
+    }
+
+    public String getName() { return name; }
+
+    public String getUsage() { return usage; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper (Bukkit) API, not the real server: only the members AceCombat calls.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

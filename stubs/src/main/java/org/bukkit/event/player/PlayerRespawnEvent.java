@@ -1,0 +1,8 @@
+// Stand-in for the Paper (Bukkit) API, not the real server: only the members AceCombat calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerRespawnEvent extends PlayerEvent {
+    public PlayerRespawnEvent(Player player) { super(player); }
+}
