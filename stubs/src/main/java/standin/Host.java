@@ -270,7 +270,7 @@ public class Host {
             inventory.setItem(0, item);
         } else if ("offhand".equals(slot)) {
             inventory.setItemInOffHand(item);
-        } else if (SLOTS.contains(slot)) {
+        } else if (slot != null && SLOTS.contains(slot)) {
             inventory.setArmor(SLOTS.indexOf(slot), item);
         } else if (slot != null) {
             throw new IllegalArgumentException("no slot " + slot);
@@ -370,6 +370,7 @@ public class Host {
             }
         }
         server.getScheduler().shutdown();
+        server.getOnlinePlayers().forEach(Player::flushBlockChanges);
         server.print("Server stopped.");
     }
 

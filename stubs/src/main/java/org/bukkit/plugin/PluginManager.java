@@ -65,10 +65,12 @@ public class PluginManager {
         handlers.sort(Comparator.comparing(h -> h.info().priority()));
     }
 
-    /** Runs the handlers of the event's type by priority; ignoreCancelled ones skip a cancelled event. */
+    /** Runs the handlers of the event's class by priority; ignoreCancelled ones skip a cancelled event. */
     public void callEvent(Event event) {
         for (Handler h : handlers) {
-            if (!h.method().getParameterTypes()[0].isInstance(event)) continue;
+            // As on the server, a handler gets events of exactly its parameter's type: a move
+            // handler does not see teleports.
+            if (h.method().getParameterTypes()[0] != event.getClass()) continue;
             if (h.info().ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
             try {
                 h.method().invoke(h.listener(), event);
