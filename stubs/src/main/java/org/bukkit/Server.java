@@ -5,9 +5,8 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.TextComponent;
@@ -28,7 +27,7 @@ public class Server {
     private final PluginManager pluginManager = new PluginManager(this);
     private final BukkitScheduler scheduler = new BukkitScheduler();
     /** Everyone who joined during this run, online or not, in the order they came. */
-    private final Map<UUID, Player> players = new ConcurrentHashMap<>();
+    private final List<Player> players = new CopyOnWriteArrayList<>();
 
     public Server(PrintStream out) {
         this.out = out;
@@ -67,17 +66,16 @@ public class Server {
         OfflinePlayer known = getOfflinePlayerIfCached(name);
         if (known instanceof Player player) return player;
         Player player = new Player(this, name);
-        players.put(player.getUniqueId(), player);
+        players.add(player);
         return player;
     }
 
     public Collection<Player> getOnlinePlayers() {
-        return players.values().stream().filter(Player::isOnline).toList();
+        return players.stream().filter(Player::isOnline).toList();
     }
 
     public Player getPlayer(UUID uuid) {
-        Player player = players.get(uuid);
-        return player != null && player.isOnline() ? player : null;
+        return getOnlinePlayers().stream().filter(p -> p.getUniqueId().equals(uuid)).findFirst().orElse(null);
     }
 
     public Player getPlayerExact(String name) {
@@ -85,8 +83,8 @@ public class Server {
     }
 
     public OfflinePlayer getOfflinePlayer(UUID uuid) {
-        Player player = players.get(uuid);
-        return player != null ? player : new Unknown(null, uuid);
+        OfflinePlayer known = players.stream().filter(p -> p.getUniqueId().equals(uuid)).findFirst().orElse(null);
+        return known != null ? known : new Unknown(null, uuid);
     }
 
     /** By name, with the offline-mode UUID for a name never seen. */
@@ -96,10 +94,10 @@ public class Server {
     }
 
     public OfflinePlayer getOfflinePlayerIfCached(String name) {
-        return players.values().stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
+        return players.stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 
-    public OfflinePlayer[] getOfflinePlayers() { return players.values().toArray(new OfflinePlayer[0]); }
+    public OfflinePlayer[] getOfflinePlayers() { return players.toArray(new OfflinePlayer[0]); }
 
     public void broadcast(Component message) { print("[broadcast] " + plain(message)); }
 
