@@ -46,6 +46,15 @@ class CombatJobsTest {
     }
 
     @Test
+    void bossBarCountsDownAndGoesAtTheEnd() throws Exception {
+        try (TestServer s = new TestServer(dir, "combat:", "  tag-duration: 2", "  use-boss-bar: true")) {
+            s.run("join Alice", "join Bob", "hit Alice Bob", "wait 25").expect("[Bob] boss bar shown: ⚔ Combat: 2s");
+            s.run("wait 20").expect("[Bob] boss bar: ⚔ Combat: 1s");
+            s.run("wait 20").expect("[Bob] boss bar removed", "[Bob] ⚔ You are no longer in combat!");
+        }
+    }
+
+    @Test
     void blocksCommandsOutsideTheWhitelistInCombat() throws Exception {
         try (TestServer s = new TestServer(dir)) {
             s.run("join Alice", "join Bob", "cmd Bob /spawn").expectNot("You cannot use commands");
