@@ -207,6 +207,7 @@ public class Host {
     /** hit|shoot attacker victim [damage]; an attacker that is no online player is a mob. */
     private void attack(String[] a) {
         Player victim = online(a[2]);
+        if (victim.isDead()) throw new IllegalStateException(victim.getName() + " is dead");
         Player attacker = server.getPlayerExact(a[1]);
         Entity source = attacker != null ? attacker : new Entity(server, UUID.randomUUID(), victim.getLocation());
         Entity damager = a[0].equalsIgnoreCase("shoot") ? new Projectile(server, source) : source;
