@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Server;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 import standin.Host;
@@ -48,7 +49,7 @@ final class TestServer implements AutoCloseable {
     }
 
     static UUID uuid(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        return Server.offlineUuid(name);
     }
 
     Path dataFolder() {

@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -24,7 +25,7 @@ public class Server {
     private final PrintStream out;
     private final List<String> printed = new ArrayList<>();
     private final World world = new World("world", this);
-    private final PluginManager pluginManager = new PluginManager(this);
+    private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     /** Everyone who joined during this run, online or not, in the order they came. */
     private final List<Player> players = new CopyOnWriteArrayList<>();
@@ -49,6 +50,11 @@ public class Server {
         if (component instanceof TextComponent text) sb.append(text.content());
         component.children().forEach(child -> sb.append(plain(child)));
         return sb.toString();
+    }
+
+    /** The UUID an offline-mode server gives a name. */
+    public static UUID offlineUuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     public World getWorld() { return world; }
@@ -90,7 +96,7 @@ public class Server {
     /** By name, with the offline-mode UUID for a name never seen. */
     public OfflinePlayer getOfflinePlayer(String name) {
         OfflinePlayer known = getOfflinePlayerIfCached(name);
-        return known != null ? known : new Unknown(name, new Player(this, name).getUniqueId());
+        return known != null ? known : new Unknown(name, offlineUuid(name));
     }
 
     public OfflinePlayer getOfflinePlayerIfCached(String name) {

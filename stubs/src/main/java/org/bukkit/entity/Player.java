@@ -1,7 +1,6 @@
 // Stand-in for the Paper (Bukkit) API, not the real server: only the members AceCombat calls.
 package org.bukkit.entity;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -9,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
-import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.title.Title;
@@ -43,14 +41,14 @@ public class Player extends Entity implements OfflinePlayer, CommandSender, Inve
     private final Map<Location, Material> clientBlocks = new HashMap<>();
     private final Map<Material, Integer> blocksSet = new TreeMap<>();
     private int blocksRestored;
-    private boolean online, op, dead;
+    private boolean online, played, op, dead;
     private double health = 20;
     private Player lastDamager;
     private Inventory openInventory;
     private String actionBar = "";
 
     public Player(Server server, String name) {
-        super(server, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), server.getSpawn());
+        super(server, Server.offlineUuid(name), server.getSpawn());
         this.name = name;
     }
 
@@ -58,9 +56,12 @@ public class Player extends Entity implements OfflinePlayer, CommandSender, Inve
     public void show(String text) { server.print("[" + name + "] " + text); }
 
     @Override public String getName() { return name; }
-    @Override public boolean hasPlayedBefore() { return true; }
+    @Override public boolean hasPlayedBefore() { return played; }
     @Override public boolean isOnline() { return online; }
-    public void setOnline(boolean online) { this.online = online; }
+    public void setOnline(boolean online) {
+        this.online = online;
+        played |= online;
+    }
     public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
     public boolean isDead() { return dead; }

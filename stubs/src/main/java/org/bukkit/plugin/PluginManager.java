@@ -10,7 +10,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 
-import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
@@ -28,8 +27,6 @@ public class PluginManager {
     private final List<Handler> handlers = new CopyOnWriteArrayList<>();
 
     private record Handler(JavaPlugin plugin, Listener listener, Method method, EventHandler info) { }
-
-    public PluginManager(Server server) { }
 
     /** Adds a plug-in with the commands and permissions its description declares. */
     public void addPlugin(JavaPlugin plugin) {
