@@ -322,7 +322,7 @@ public class Host {
     private void click(Player player, int slot) {
         Inventory inventory = player.getOpenInventory();
         if (inventory == null) throw new IllegalStateException(player.getName() + " has no inventory open");
-        InventoryClickEvent event = new InventoryClickEvent(player, inventory, slot);
+        InventoryClickEvent event = new InventoryClickEvent(inventory);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             player.show("click on slot " + slot + " cancelled");

@@ -23,14 +23,10 @@ public class BossBar {
         this.title = title;
     }
 
-    public String getTitle() { return title; }
-
     public void setProgress(double progress) {
         if (progress < 0 || progress > 1) throw new IllegalArgumentException("Progress must be between 0.0 and 1.0");
         this.progress = progress;
     }
-
-    public double getProgress() { return progress; }
 
     public void addPlayer(Player player) {
         if (!players.contains(player)) {

@@ -1,9 +1,8 @@
 // Stand-in for the Paper (Bukkit) API, not the real server: only the members AceCombat calls.
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 
 public class InventoryDragEvent extends InventoryEvent {
-    public InventoryDragEvent(Player player, Inventory inventory) { super(player, inventory); }
+    public InventoryDragEvent(Inventory inventory) { super(inventory); }
 }
