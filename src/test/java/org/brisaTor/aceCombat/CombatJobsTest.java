@@ -74,6 +74,9 @@ class CombatJobsTest {
             s.run("stats Bob").expect("[console] Deaths: 1");
             s.run("join Bob", "wait 6", "inv Bob").expect("[Bob] You combat logged and died!").expectNot("[Bob]   ");
             assertFalse(s.file("combatlog.yml").contains(TestServer.uuid("Bob").toString()));
+            // A quit on the death screen counts, but the next ordinary death drops as usual.
+            s.run("respawn Bob", "hit Bob Alice 20", "quit Alice", "join Alice", "wait 6", "respawn Alice", "give Alice iron_sword",
+                    "fall Alice 20").expect("[Alice] You combat logged and died!", "[world] dropped IRON_SWORD");
         }
     }
 

@@ -317,6 +317,9 @@ public class CombatListener implements Listener {
         UUID uuid = player.getUniqueId();
 
         diedInCombat.remove(uuid);
+        // A quit on the death screen sets combat-logged without a death to consume it; left on,
+        // the next ordinary death would be taken as combat logging.
+        player.removeMetadata("combat-logged", plugin);
 
         // consumeCombatLogDeath comes first so the persisted entry is always removed, even when
         // the tag check would also be true.
