@@ -58,15 +58,15 @@ class ForceFieldTest {
 
             BorderInfo face = bridge.findNearestBorderInfo(alice, new Location(world, 5, 64, 0), 16);
             assertEquals(10.5, face.borderBlock.getX());
-            assertEquals(1.0, Math.abs(face.normalDx));
+            assertEquals(-1.0, face.normalDx);
             assertEquals(0.0, face.normalDz);
             assertFalse(face.isCorner);
 
             // Within the snap distance of the Z edge the normal turns diagonal.
             BorderInfo corner = bridge.findNearestBorderInfo(alice, new Location(world, 5, 64, -9), 16);
             assertTrue(corner.isCorner);
-            assertEquals(Math.sqrt(0.5), Math.abs(corner.normalDx), 1e-9);
-            assertEquals(Math.sqrt(0.5), Math.abs(corner.normalDz), 1e-9);
+            assertEquals(-Math.sqrt(0.5), corner.normalDx, 1e-9);
+            assertEquals(-Math.sqrt(0.5), corner.normalDz, 1e-9);
 
             assertNull(bridge.findNearestBorderInfo(alice, new Location(world, -20, 64, 0), 16));
 

@@ -227,19 +227,19 @@ public class WorldGuardBridge {
                 double nx = 0, ny = 0, nz = 0;
                 int bx = closestX, by = closestY, bz = closestZ;
 
-                // The normal points from the face toward the player: +1 when the player is below
-                // the minimum, -1 when above the maximum.
+                // The normal points from the face toward the player: -1 when the player is below
+                // the minimum, +1 when above the maximum.
                 if (outsideX) {
                     bx = (checkPx < rMinX) ? rMinX : rMaxX;
-                    nx = (checkPx < rMinX) ? 1.0 : -1.0;
+                    nx = (checkPx < rMinX) ? -1.0 : 1.0;
                 }
                 if (outsideZ) {
                     bz = (checkPz < rMinZ) ? rMinZ : rMaxZ;
-                    nz = (checkPz < rMinZ) ? 1.0 : -1.0;
+                    nz = (checkPz < rMinZ) ? -1.0 : 1.0;
                 }
                 if (outsideY) {
                     by = (py < rMinY) ? rMinY : rMaxY;
-                    ny = (py < rMinY) ? 1.0 : -1.0;
+                    ny = (py < rMinY) ? -1.0 : 1.0;
                 }
 
                 // 归一化法线——多个轴越界时为对角方向
