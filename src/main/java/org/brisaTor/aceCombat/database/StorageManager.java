@@ -123,7 +123,10 @@ public class StorageManager {
             String savedName = yaml.getString("name", nameToUse);
 
             PlayerStats stats = new PlayerStats(uuid, savedName, kills, deaths, killstreak, bestKillstreak, elo, playtime);
-            cache.put(uuid, stats);
+            // Another thread, such as the startup index build, may have cached this player while
+            // the file was read; its object is the live one and is kept.
+            PlayerStats cachedMeanwhile = cache.putIfAbsent(uuid, stats);
+            if (cachedMeanwhile != null) return cachedMeanwhile;
 
             // Update index with loaded name
             if (savedName != null && !savedName.isEmpty()) {
