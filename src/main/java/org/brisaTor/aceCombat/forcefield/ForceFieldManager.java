@@ -449,7 +449,7 @@ public class ForceFieldManager {
                 if (!isChunkReady(world, bx, bz)) continue; // Chunk safety
                 // Only air is recorded, so solid blocks are never hidden on the client, and
                 // restoring reads back air.
-                if (world.getType(bx, baseY, bz) == Material.AIR) {
+                if (world.getType(bx, baseY, bz).isAir()) {
                     group.fakeBlockLocations.add(new Location(world, bx, baseY, bz));
                 }
             }
@@ -501,7 +501,7 @@ public class ForceFieldManager {
                 int y = baseY + dy;
                 if (y < regionMinY || y > regionMaxY) continue;
 
-                if (world.getType(bx, y, bz) == Material.AIR) {
+                if (world.getType(bx, y, bz).isAir()) {
                     group.fakeBlockLocations.add(new Location(world, bx, y, bz));
                 }
             }
@@ -539,7 +539,7 @@ public class ForceFieldManager {
                 int y = baseY + dy;
                 if (y < regionMinY || y > regionMaxY) continue;
 
-                if (world.getType(bx, y, bz) == Material.AIR) {
+                if (world.getType(bx, y, bz).isAir()) {
                     group.fakeBlockLocations.add(new Location(world, bx, y, bz));
                 }
             }
@@ -569,7 +569,7 @@ public class ForceFieldManager {
             int y = baseY + dy;
             if (y < regionMinY || y > regionMaxY) continue;
 
-            if (world.getType(baseX, y, baseZ) == Material.AIR) {
+            if (world.getType(baseX, y, baseZ).isAir()) {
                 group.fakeBlockLocations.add(new Location(world, baseX, y, baseZ));
             }
         }
