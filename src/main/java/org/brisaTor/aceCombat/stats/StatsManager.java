@@ -70,17 +70,25 @@ public class StatsManager {
     private void scheduleAsyncRebuild() {
         if (rebuildScheduled.compareAndSet(false, true)) {
             Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, () -> {
-                rebuildLeaderboardCache();
-                rebuildScheduled.set(false);
-                // if another change came in while we were rebuilding, schedule again
-                if (leaderboardDirty) {
-                    invalidateLeaderboardCache();
+                // The flag is cleared even when a sort throws, so later changes can still
+                // schedule a rebuild.
+                try {
+                    rebuildLeaderboardCache();
+                } finally {
+                    rebuildScheduled.set(false);
+                    // if another change came in while we were rebuilding, schedule again
+                    if (leaderboardDirty) {
+                        invalidateLeaderboardCache();
+                    }
                 }
             }, REBUILD_DELAY_TICKS);
         }
     }
 
     private void rebuildLeaderboardCache() {
+        // Cleared before the snapshot is taken, so a change made during the rebuild leaves the
+        // cache dirty and schedules another.
+        leaderboardDirty = false;
         // Works on a snapshot so the sorts are not affected by players loading or leaving
         // meanwhile.
         List<PlayerStats> all = new ArrayList<>(storageManager.getAllCachedStats());
@@ -109,8 +117,6 @@ public class StatsManager {
             }
             cachedRanks.put(stat, Collections.unmodifiableMap(rankMap));
         }
-
-        leaderboardDirty = false;
     }
 
     public PlayerStats loadStats(UUID uuid, String playerName) {
