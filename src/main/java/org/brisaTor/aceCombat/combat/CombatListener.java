@@ -1,5 +1,7 @@
 package org.brisaTor.aceCombat.combat;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -8,8 +10,13 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.GameRule;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
@@ -20,6 +27,8 @@ import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.metadata.FixedMetadataValue;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.brisaTor.aceCombat.AceCombat;
 import org.brisaTor.aceCombat.stats.PlayerStats;
@@ -46,11 +55,11 @@ public class CombatListener implements Listener {
      * screen still count as combat logging after unTag has cleared the tag.
      */
     private final Set<UUID> diedInCombat = ConcurrentHashMap.newKeySet();
-    private final java.io.File combatLogFile;
+    private final File combatLogFile;
 
     public CombatListener(AceCombat plugin) {
         this.plugin = plugin;
-        this.combatLogFile = new java.io.File(plugin.getDataFolder(), "combatlog.yml");
+        this.combatLogFile = new File(plugin.getDataFolder(), "combatlog.yml");
         // Loaded before any event can reach markCombatLogDeath or consumeCombatLogDeath. Otherwise
         // the first save would overwrite the file with an incomplete set.
         loadCombatLogDeaths();
@@ -98,11 +107,11 @@ public class CombatListener implements Listener {
         // quit.
         if (!victim.hasMetadata("combat-notified")) {
             victim.sendMessage(msg);
-            victim.setMetadata("combat-notified", new org.bukkit.metadata.FixedMetadataValue(plugin, true));
+            victim.setMetadata("combat-notified", new FixedMetadataValue(plugin, true));
         }
         if (!damager.hasMetadata("combat-notified")) {
             damager.sendMessage(msg);
-            damager.setMetadata("combat-notified", new org.bukkit.metadata.FixedMetadataValue(plugin, true));
+            damager.setMetadata("combat-notified", new FixedMetadataValue(plugin, true));
         }
     }
 
@@ -125,7 +134,7 @@ public class CombatListener implements Listener {
 
         // Combat-logged players: always wipe, zero deaths, do NOT remove tag
         if (victim.hasMetadata("combat-logged")) {
-            event.deathMessage(net.kyori.adventure.text.Component.empty());
+            event.deathMessage(Component.empty());
             event.getDrops().clear();
             wipePlayer(victim);
             markCombatLogDeath(victim.getUniqueId());
@@ -135,7 +144,7 @@ public class CombatListener implements Listener {
         }
 
         if (plugin.getConfigManager().isCustomDeathMessagesEnabled()) {
-            event.deathMessage(net.kyori.adventure.text.Component.empty());
+            event.deathMessage(Component.empty());
         }
 
         // The tag is removed here, so wasInCombat, captured above, is the only record that the
@@ -181,7 +190,7 @@ public class CombatListener implements Listener {
         }
 
         if (plugin.getConfigManager().isCustomDeathMessagesEnabled()) {
-            Boolean showDeathMessages = (Boolean) victim.getWorld().getGameRuleValue(org.bukkit.GameRule.SHOW_DEATH_MESSAGES);
+            Boolean showDeathMessages = (Boolean) victim.getWorld().getGameRuleValue(GameRule.SHOW_DEATH_MESSAGES);
             // A null gamerule value is treated as showing messages. Only an explicit false
             // suppresses the broadcast.
             if (showDeathMessages != null && !showDeathMessages) {
@@ -238,7 +247,7 @@ public class CombatListener implements Listener {
             UUID damagerUUID = plugin.getCombatManager().getDamager(uuid);
 
             // Mark for a persisted wipe on next join/respawn
-            player.setMetadata("combat-logged", new org.bukkit.metadata.FixedMetadataValue(plugin, true));
+            player.setMetadata("combat-logged", new FixedMetadataValue(plugin, true));
             // Persisted before the player is saved or killed, so a wipe is still owed if anything
             // below fails.
             markCombatLogDeath(uuid);
@@ -261,7 +270,7 @@ public class CombatListener implements Listener {
                 String broadcastMsg = plugin.getConfigManager().getCombatLogoutBroadcast()
                         .replace("%player%", player.getName());
                 plugin.getServer().broadcast(
-                        net.kyori.adventure.text.Component.text(broadcastMsg));
+                        Component.text(broadcastMsg));
             } else if (damagerUUID != null) {
                 Player damager = plugin.getServer().getPlayer(damagerUUID);
                 if (damager != null && damager.isOnline()) {
@@ -384,7 +393,7 @@ public class CombatListener implements Listener {
             if (!combatLogFile.exists()) {
                 return;
             }
-            org.bukkit.configuration.file.YamlConfiguration yaml = org.bukkit.configuration.file.YamlConfiguration.loadConfiguration(combatLogFile);
+            YamlConfiguration yaml = YamlConfiguration.loadConfiguration(combatLogFile);
             // Malformed entries are skipped one at a time, so a single bad line does not drop the
             // rest.
             for (String s : yaml.getStringList("uuids")) {
@@ -400,11 +409,11 @@ public class CombatListener implements Listener {
 
     private void saveCombatLogDeaths() {
         try {
-            org.bukkit.configuration.file.YamlConfiguration yaml = new org.bukkit.configuration.file.YamlConfiguration();
+            YamlConfiguration yaml = new YamlConfiguration();
             // Rewrites the whole file from the current set on every call.
             yaml.set("uuids", combatLogDeaths.stream().map(UUID::toString).toList());
             yaml.save(combatLogFile);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             plugin.getLogger().log(Level.WARNING, "Could not save combatlog.yml", e);
         }
     }
@@ -458,17 +467,17 @@ public class CombatListener implements Listener {
         Location location = player.getLocation();
 
         try {
-            for (org.bukkit.inventory.ItemStack item : player.getInventory().getContents()) {
+            for (ItemStack item : player.getInventory().getContents()) {
                 if (item != null && !item.getType().isAir()) {
                     world.dropItemNaturally(location, item);
                 }
             }
-            for (org.bukkit.inventory.ItemStack item : player.getEquipment().getArmorContents()) {
+            for (ItemStack item : player.getEquipment().getArmorContents()) {
                 if (item != null && !item.getType().isAir()) {
                     world.dropItemNaturally(location, item);
                 }
             }
-            org.bukkit.inventory.ItemStack offhand = player.getInventory().getItemInOffHand();
+            ItemStack offhand = player.getInventory().getItemInOffHand();
             if (offhand != null && !offhand.getType().isAir()) {
                 world.dropItemNaturally(location, offhand);
             }
@@ -536,8 +545,8 @@ public class CombatListener implements Listener {
     }
 
     private String getWeaponName(Player killer) {
-        org.bukkit.inventory.ItemStack item = killer.getInventory().getItemInMainHand();
-        if (item == null || item.getType() == org.bukkit.Material.AIR) return "fists";
+        ItemStack item = killer.getInventory().getItemInMainHand();
+        if (item == null || item.getType() == Material.AIR) return "fists";
 
         if (item.hasItemMeta() && item.getItemMeta().hasDisplayName()) {
             return item.getItemMeta().getDisplayName();

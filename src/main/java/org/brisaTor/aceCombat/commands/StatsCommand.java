@@ -145,7 +145,7 @@ public class StatsCommand implements CommandExecutor, TabCompleter {
 		if (headMeta != null) {
 			// The head skin comes from the stats UUID rather than the viewer, so viewing another
 			// player shows their head. This works for offline players too.
-			headMeta.setOwningPlayer(org.bukkit.Bukkit.getOfflinePlayer(stats.getUuid()));
+			headMeta.setOwningPlayer(Bukkit.getOfflinePlayer(stats.getUuid()));
 			headMeta.displayName(Component.text("§6§l" + stats.getPlayerName()));
 
 			ConfigManager config = plugin.getConfigManager();
@@ -214,7 +214,7 @@ public class StatsCommand implements CommandExecutor, TabCompleter {
 
 		Player onlinePlayer = Bukkit.getPlayerExact(playerName);
 		String resolvedName = playerName;
-		java.util.UUID uuid;
+		UUID uuid;
 
 		if (onlinePlayer != null) {
 			uuid = onlinePlayer.getUniqueId();
@@ -275,7 +275,7 @@ public class StatsCommand implements CommandExecutor, TabCompleter {
 
 		Player onlinePlayer = Bukkit.getPlayerExact(target);
 		String resolvedName = target;
-		java.util.UUID uuid;
+		UUID uuid;
 
 		if (onlinePlayer != null) {
 			uuid = onlinePlayer.getUniqueId();

@@ -13,6 +13,7 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.brisaTor.aceCombat.AceCombat;
 import org.brisaTor.aceCombat.stats.PlayerStats;
 
 /**
@@ -92,7 +93,7 @@ public class StorageManager {
         if (!file.exists()) {
             // Create new player stats
             int startElo = 1000;
-            if (plugin instanceof org.brisaTor.aceCombat.AceCombat aceCombat) {
+            if (plugin instanceof AceCombat aceCombat) {
                 startElo = aceCombat.getConfigManager().getStartElo();
             }
             PlayerStats newStats = new PlayerStats(uuid, nameToUse, startElo);
@@ -111,7 +112,7 @@ public class StorageManager {
             int killstreak = yaml.getInt("killstreak", 0);
             int bestKillstreak = yaml.getInt("best-killstreak", 0);
             int startElo = 1000;
-            if (plugin instanceof org.brisaTor.aceCombat.AceCombat aceCombat) {
+            if (plugin instanceof AceCombat aceCombat) {
                 startElo = aceCombat.getConfigManager().getStartElo();
             }
             // A missing elo key falls back to the configured start value, while other missing
@@ -138,7 +139,7 @@ public class StorageManager {
             plugin.getLogger().log(Level.SEVERE, "Failed to load stats for " + uuid, e);
             // Still create a new stats object so the player can play
             int startElo = 1000;
-            if (plugin instanceof org.brisaTor.aceCombat.AceCombat aceCombat) {
+            if (plugin instanceof AceCombat aceCombat) {
                 startElo = aceCombat.getConfigManager().getStartElo();
             }
             // This fallback is cached but not saved, so the unreadable file stays on disk until
@@ -352,7 +353,7 @@ public class StorageManager {
         }
 
         // 3. Cached offline players (Bukkit's cache)
-        org.bukkit.OfflinePlayer offlinePlayer = plugin.getServer().getOfflinePlayerIfCached(playerName);
+        OfflinePlayer offlinePlayer = plugin.getServer().getOfflinePlayerIfCached(playerName);
         // A cached profile that has neither played before nor is online is skipped, so names never
         // seen on this server do not resolve.
         if (offlinePlayer != null && (offlinePlayer.hasPlayedBefore() || offlinePlayer.isOnline())) {
@@ -361,7 +362,7 @@ public class StorageManager {
         }
 
         // 4. Fallback to all offline players known to the server
-        for (org.bukkit.OfflinePlayer op : plugin.getServer().getOfflinePlayers()) {
+        for (OfflinePlayer op : plugin.getServer().getOfflinePlayers()) {
             if (op.getName() != null && op.getName().equalsIgnoreCase(playerName)) {
                 nameToUuidMap.put(lowerName, op.getUniqueId());
                 return op.getUniqueId();

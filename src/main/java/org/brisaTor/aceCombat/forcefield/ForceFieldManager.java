@@ -410,7 +410,7 @@ public class ForceFieldManager {
         }
     }
 
-    private static boolean isChunkReady(org.bukkit.World world, int x, int z) {
+    private static boolean isChunkReady(World world, int x, int z) {
         try {
             // Arithmetic shift gives chunk coordinates that floor correctly for negatives: -1 >> 4
             // = -1 and 17 >> 4 = 1. Chunks that are not loaded, or any exception, count as not

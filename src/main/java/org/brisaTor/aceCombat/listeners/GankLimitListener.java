@@ -4,12 +4,16 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.title.Title;
+
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.util.Vector;
 import org.brisaTor.aceCombat.AceCombat;
 
 public class GankLimitListener implements Listener {
@@ -82,11 +86,11 @@ public class GankLimitListener implements Listener {
 
                 // Knockback
                 if (plugin.getConfigManager().isGankLimitKnockbackEnabled()) {
-                    org.bukkit.util.Vector kbDir = damager.getLocation().toVector().subtract(victim.getLocation().toVector());
+                    Vector kbDir = damager.getLocation().toVector().subtract(victim.getLocation().toVector());
                     // Players standing at the same spot give a zero vector, which cannot be
                     // normalized, so a fixed direction is used instead.
                     if (kbDir.lengthSquared() == 0) {
-                        kbDir = new org.bukkit.util.Vector(0, 0, 1);
+                        kbDir = new Vector(0, 0, 1);
                     } else {
                         kbDir.normalize();
                     }
@@ -102,9 +106,9 @@ public class GankLimitListener implements Listener {
                     String mainTitle = plugin.getConfigManager().getGankLimitTitleMain();
                     String subTitle = plugin.getConfigManager().getGankLimitTitleSubtitle();
                     
-                    net.kyori.adventure.title.Title title = net.kyori.adventure.title.Title.title(
-                        net.kyori.adventure.text.Component.text(mainTitle != null ? mainTitle : ""),
-                        net.kyori.adventure.text.Component.text(subTitle != null ? subTitle : "")
+                    Title title = Title.title(
+                        Component.text(mainTitle != null ? mainTitle : ""),
+                        Component.text(subTitle != null ? subTitle : "")
                     );
                     damager.showTitle(title);
                 }

@@ -1,8 +1,19 @@
 package org.brisaTor.aceCombat.listeners;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.Material;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.ExperienceOrb;
+import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerItemMendEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.Damageable;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.brisaTor.aceCombat.AceCombat;
 
 /**
@@ -18,31 +29,31 @@ public class SmoothMendingListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
-    public void onPlayerItemMend(org.bukkit.event.player.PlayerItemMendEvent event) {
+    public void onPlayerItemMend(PlayerItemMendEvent event) {
         if (!plugin.getConfigManager().isSmoothMendingEnabled()) {
             return;
         }
 
-        org.bukkit.entity.Player player = event.getPlayer();
+        Player player = event.getPlayer();
         // Candidates are armor first, then main hand, then off hand; on a full tie the earliest
         // one found is kept.
-        java.util.List<org.bukkit.inventory.ItemStack> candidates = new java.util.ArrayList<>();
+        List<ItemStack> candidates = new ArrayList<>();
 
         // Add armor contents
-        for (org.bukkit.inventory.ItemStack item : player.getEquipment().getArmorContents()) {
+        for (ItemStack item : player.getEquipment().getArmorContents()) {
             if (isValidMendingCandidate(item)) {
                 candidates.add(item);
             }
         }
 
         // Add main hand
-        org.bukkit.inventory.ItemStack mainHand = player.getEquipment().getItemInMainHand();
+        ItemStack mainHand = player.getEquipment().getItemInMainHand();
         if (isValidMendingCandidate(mainHand)) {
             candidates.add(mainHand);
         }
 
         // Add off hand
-        org.bukkit.inventory.ItemStack offHand = player.getEquipment().getItemInOffHand();
+        ItemStack offHand = player.getEquipment().getItemInOffHand();
         if (isValidMendingCandidate(offHand)) {
             candidates.add(offHand);
         }
@@ -52,15 +63,15 @@ public class SmoothMendingListener implements Listener {
         }
 
         // Find the most damaged (lowest remaining durability)
-        org.bukkit.inventory.ItemStack lowestItem = null;
+        ItemStack lowestItem = null;
         int lowestRemainingDurability = Integer.MAX_VALUE;
         // Damage is the tie-break when remaining durability is equal, so with equal remaining
         // durability the item with more damage wins.
         int highestDamage = -1;
 
-        for (org.bukkit.inventory.ItemStack candidate : candidates) {
-            org.bukkit.inventory.meta.ItemMeta meta = candidate.getItemMeta();
-            if (meta instanceof org.bukkit.inventory.meta.Damageable damageable) {
+        for (ItemStack candidate : candidates) {
+            ItemMeta meta = candidate.getItemMeta();
+            if (meta instanceof Damageable damageable) {
                 int maxDur = candidate.getType().getMaxDurability();
                 int currentDamage = damageable.getDamage();
                 int remainingDurability = maxDur - currentDamage;
@@ -80,8 +91,8 @@ public class SmoothMendingListener implements Listener {
 
         // If the most damaged item is NOT the one already being repaired by default, we take over
         if (lowestItem != null && !lowestItem.equals(event.getItem())) {
-            org.bukkit.inventory.meta.ItemMeta meta = lowestItem.getItemMeta();
-            if (meta instanceof org.bukkit.inventory.meta.Damageable damageable) {
+            ItemMeta meta = lowestItem.getItemMeta();
+            if (meta instanceof Damageable damageable) {
                 // Cancels the default repair so the orb's durability is not applied twice.
                 event.setCancelled(true);
 
@@ -96,7 +107,7 @@ public class SmoothMendingListener implements Listener {
                 lowestItem.setItemMeta(damageable);
 
                 // Leave leftover durability on the orb as experience, or remove the orb
-                org.bukkit.entity.ExperienceOrb orb = event.getExperienceOrb();
+                ExperienceOrb orb = event.getExperienceOrb();
                 if (orb != null && orb.isValid()) {
                     int leftoverDurability = repairAmount - actualRepaired;
                     // Two durability points are treated as one experience point; 7 points left
@@ -114,19 +125,19 @@ public class SmoothMendingListener implements Listener {
         }
     }
 
-    private boolean isValidMendingCandidate(org.bukkit.inventory.ItemStack item) {
-        if (item == null || item.getType() == org.bukkit.Material.AIR) {
+    private boolean isValidMendingCandidate(ItemStack item) {
+        if (item == null || item.getType() == Material.AIR) {
             return false;
         }
         // Only items with Mending and at least one point of damage can take repair.
-        if (!item.containsEnchantment(org.bukkit.enchantments.Enchantment.MENDING)) {
+        if (!item.containsEnchantment(Enchantment.MENDING)) {
             return false;
         }
         if (!item.hasItemMeta()) {
             return false;
         }
-        org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
-        if (meta instanceof org.bukkit.inventory.meta.Damageable damageable) {
+        ItemMeta meta = item.getItemMeta();
+        if (meta instanceof Damageable damageable) {
             // Damage > 0 means it is damaged
             return damageable.hasDamage() && damageable.getDamage() > 0;
         }

@@ -5,6 +5,7 @@ import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 import org.bukkit.OfflinePlayer;
 import org.jetbrains.annotations.NotNull;
 import org.brisaTor.aceCombat.AceCombat;
+import org.brisaTor.aceCombat.stats.PlayerStats;
 
 /**
  * PlaceholderAPI expansion for "%acecombat_...%": leaderboard placeholders first, then the
@@ -89,7 +90,7 @@ public final class PlaceholderAPIHook extends PlaceholderExpansion {
 				return null;
 			}
 			
-			org.brisaTor.aceCombat.stats.PlayerStats topPlayer = plugin.getStatsManager().getTopPlayer(statName, position);
+			PlayerStats topPlayer = plugin.getStatsManager().getTopPlayer(statName, position);
 			if (topPlayer == null) {
 				// An empty leaderboard slot still shows a filler value instead of the raw
 				// placeholder.
