@@ -190,7 +190,7 @@ public class CombatListener implements Listener {
         }
 
         if (plugin.getConfigManager().isCustomDeathMessagesEnabled()) {
-            Boolean showDeathMessages = (Boolean) victim.getWorld().getGameRuleValue(GameRule.SHOW_DEATH_MESSAGES);
+            Boolean showDeathMessages = victim.getWorld().getGameRuleValue(GameRule.SHOW_DEATH_MESSAGES);
             // A null gamerule value is treated as showing messages. Only an explicit false
             // suppresses the broadcast.
             if (showDeathMessages != null && !showDeathMessages) {

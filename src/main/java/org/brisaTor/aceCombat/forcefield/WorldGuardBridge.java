@@ -256,7 +256,7 @@ public class WorldGuardBridge {
                     bestDistSq = distSq;
                     // The X and Z values are moved to the block centre; Y stays at the block
                     // floor.
-                    Location borderLoc = new Location(world, bx + 0.5, (double) by, bz + 0.5);
+                    Location borderLoc = new Location(world, bx + 0.5, by, bz + 0.5);
                     best = new BorderInfo(borderLoc, nx, ny, nz,
                             rMinX, rMaxX, rMinY, rMaxY, rMinZ, rMaxZ);
                 }
@@ -342,7 +342,7 @@ public class WorldGuardBridge {
                 distSq = Math.max(0, distSq - 1.0);
                 if (distSq < bestDistSq || best == null) {
                     bestDistSq = distSq;
-                    Location borderLoc = new Location(world, bx + 0.5, (double) by, bz + 0.5);
+                    Location borderLoc = new Location(world, bx + 0.5, by, bz + 0.5);
                     best = new BorderInfo(borderLoc, nx, ny, nz,
                             rMinX, rMaxX, rMinY, rMaxY, rMinZ, rMaxZ);
                 }
