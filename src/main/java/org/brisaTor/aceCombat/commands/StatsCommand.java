@@ -232,16 +232,15 @@ public class StatsCommand implements CommandExecutor, TabCompleter {
 		// A false result means the UUID resolved but no stats data exists for it.
 		boolean success = plugin.getStatsManager().editPlayerStat(uuid, statName, operation, value);
 		if (success) {
-			String s;
+			String opDisplay;
 			// This only turns the operation into a past-tense verb for the reply. The default
 			// branch cannot be reached, since the operation was validated above.
 			switch (operation) {
-				case "add":    s = "added";      break;
-				case "remove": s = "removed";    break;
-				case "set":    s = "set to";     break;
-				default:       s = operation;    break;
+				case "add":    opDisplay = "added";      break;
+				case "remove": opDisplay = "removed";    break;
+				case "set":    opDisplay = "set to";     break;
+				default:       opDisplay = operation;    break;
 			}
-			String opDisplay = s;
 			sender.sendMessage("§aEdited §e" + resolvedName + "§a's " + statName + ": " + opDisplay + " " + value + ".");
 		} else {
 			sender.sendMessage("§cCould not edit stats for " + resolvedName + ". Player has no stats data.");

@@ -141,10 +141,7 @@ public class WorldGuardBridge {
             int px = location.getBlockX(), py = location.getBlockY(), pz = location.getBlockZ();
             BlockVector3 playerVec = BlockVector3.at(px, py, pz);
 
-            // range is truncated to int for the query cube but compared as a double per axis;
-            // rangeSq is never read.
-            double rangeSq = range * range;
-
+            // range is truncated to int for the query cube but compared as a double per axis.
             // 只查询玩家周围立方范围内的区域——避免扫描世界内所有区域
             BlockVector3 minPt = BlockVector3.at(px - (int) range, py - (int) range, pz - (int) range);
             BlockVector3 maxPt = BlockVector3.at(px + (int) range, py + (int) range, pz + (int) range);

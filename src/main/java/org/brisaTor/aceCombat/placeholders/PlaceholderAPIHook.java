@@ -128,17 +128,11 @@ public final class PlaceholderAPIHook extends PlaceholderExpansion {
 			case "best_killstreak", "bestkillstreak" -> String.valueOf(plugin.getStatsManager().getBestKillstreak(player.getUniqueId()));
 			case "elo" -> String.valueOf(plugin.getStatsManager().getElo(player.getUniqueId()));
 			case "kdr" -> String.valueOf(plugin.getStatsManager().getKdr(player.getUniqueId()));
-			case "combat_time", "combattime" -> {
-				int time = plugin.getCombatManager().getRemainingSeconds(player.getUniqueId());
-				yield String.valueOf(time);
-			}
+			case "combat_time", "combattime" -> String.valueOf(plugin.getCombatManager().getRemainingSeconds(player.getUniqueId()));
 			case "in_combat", "incombat" -> String.valueOf(plugin.getCombatManager().isInCombat(player.getUniqueId()));
 			// Raw seconds; the "_formatted" variants give the readable form.
 			case "playtime" -> String.valueOf(plugin.getStatsManager().getPlaytime(player.getUniqueId()));
-			case "playtime_formatted", "playtimeformatted" -> {
-				long seconds = plugin.getStatsManager().getPlaytime(player.getUniqueId());
-				yield plugin.getStatsManager().formatPlaytime(seconds);
-			}
+			case "playtime_formatted", "playtimeformatted" -> plugin.getStatsManager().formatPlaytime(plugin.getStatsManager().getPlaytime(player.getUniqueId()));
 			default -> null;
 		};
 	}
