@@ -420,13 +420,13 @@ public class WorldGuardBridge {
                 this.normalDx = normalDx / len;
                 this.normalDy = normalDy / len;
                 this.normalDz = normalDz / len;
-                int dominant = 0;
+                int nonZeroAxes = 0;
                 // An axis counts only above 0.01 so that rounding noise in a face normal does not
                 // mark it as a corner.
-                if (Math.abs(this.normalDx) > 0.01) dominant++;
-                if (Math.abs(this.normalDy) > 0.01) dominant++;
-                if (Math.abs(this.normalDz) > 0.01) dominant++;
-                isCorner = dominant >= 2;
+                if (Math.abs(this.normalDx) > 0.01) nonZeroAxes++;
+                if (Math.abs(this.normalDy) > 0.01) nonZeroAxes++;
+                if (Math.abs(this.normalDz) > 0.01) nonZeroAxes++;
+                isCorner = nonZeroAxes >= 2;
                 hasYFace = Math.abs(this.normalDy) > 0.01;
             }
         }
